@@ -1,0 +1,6 @@
+package com.cysaria.os;
+
+import com.facebook.react.ReactActivity;
+
+public class MainActivity extends ReactActivity {
+}
