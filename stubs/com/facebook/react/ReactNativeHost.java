@@ -5,17 +5,13 @@ import android.app.Application;
 
 public class ReactNativeHost {
 
-    private final Application mApplication;
-    private ReactInstanceManager mReactInstanceManager;
+    private final ReactInstanceManager mReactInstanceManager;
 
     public ReactNativeHost(Application application) {
-        mApplication = application;
+        mReactInstanceManager = new ReactInstanceManager(application);
     }
 
     public ReactInstanceManager getReactInstanceManager() {
-        if (mReactInstanceManager == null) {
-            mReactInstanceManager = new ReactInstanceManager(mApplication);
-        }
         return mReactInstanceManager;
     }
 }
