@@ -72,7 +72,7 @@ public class AgendaFireBase extends FirebaseMessagingService {
             try {
                 while(keys.hasNext()) {
                     String key = keys.next();
-                    convertedValues.put(key, jObject.get(key).toString());
+                    convertedValues.put(key, jObject.isNull(key) ? null : jObject.get(key).toString());
                 }
             } catch (Exception e) {
                 Log.e("CysaRia", "Erro jsonToContent: ", e);
@@ -117,7 +117,7 @@ public class AgendaFireBase extends FirebaseMessagingService {
                             }
                             feDir.delete();
                         }
-                    } catch (SQLiteConstraintException e) {
+                    } catch (Exception e) {
                         Log.e("CysaRia", "Error: ", e);
                     }
                 }
@@ -133,7 +133,7 @@ public class AgendaFireBase extends FirebaseMessagingService {
                             }
                             feDir.delete();
                         }
-                    } catch (SQLiteConstraintException e) {
+                    } catch (Exception e) {
                         Log.e("CysaRia", "Error: ", e);
                     }
                 }
@@ -149,6 +149,7 @@ public class AgendaFireBase extends FirebaseMessagingService {
             } catch (SQLiteConstraintException e) {
                 Log.e("CysaRia", "Error: ", e);
             }
+            db.close();
         }
     }
 
@@ -200,6 +201,7 @@ public class AgendaFireBase extends FirebaseMessagingService {
                             ContentValues anexoCont = jsonToContentValues(anexo);
                             db.insertOrThrow("os_anexos", null, anexoCont);
                         }
+                        resAnexo.close();
                     } catch (JSONException e) {
                         Log.e("CysaRia", "Error: ", e);
                     }
@@ -277,12 +279,17 @@ public class AgendaFireBase extends FirebaseMessagingService {
                     if (resOs.getCount() == 0) {
                         db.insertOrThrow("ordens_assistencia", null, ordCont);                    
                     }
+                    resOs.close();
                 } catch (SQLiteConstraintException e) {
                     Log.e("CysaRia", "Error: ", e);
                 }
             } else {
                 try {
-                    db.insertOrThrow("ordens_assistencia", null, ordCont);
+                    Cursor resOs = db.rawQuery("select agenda_id from ordens_assistencia WHERE agenda_id = ?", new String[]{agendaId});
+                    if (resOs.getCount() == 0) {
+                        db.insertOrThrow("ordens_assistencia", null, ordCont);
+                    }
+                    resOs.close();
 
                     if (db.insertOrThrow("agenda", null, agendaCont) != -1) {
                         String notiTitulo = "Agendamento de reserva adicionado!";
@@ -297,6 +304,7 @@ public class AgendaFireBase extends FirebaseMessagingService {
                 }
             }
             resAgenda.close();
+            db.close();
         }
     }
 
@@ -380,7 +388,7 @@ public class AgendaFireBase extends FirebaseMessagingService {
             try {
                 JSONObject data = new JSONObject(remoteMessage.getData().get("data"));
                 String agendaTitulo = data.optString("agenda_titulo");                
-                if (agendaTitulo != "") {
+                if (!agendaTitulo.isEmpty()) {
                     saveAgenda(data);
                 } else {
                     deleteAgenda(data);

@@ -76,7 +76,7 @@ public class AgendaFireBaseTest {
         assertEquals(1, rows("os_materiais_uti"));
         assertEquals(1, rows("os_anexos"));
         assertEquals(1, rows("os_fotos"));
-        assertEquals(2, rows("ordens_assistencia"));
+        assertEquals(1, rows("ordens_assistencia"));
         assertEquals("OS Nº 123 foi adicionada!", posted(Notification.EXTRA_TEXT).toString());
         assertTrue(posted(Notification.EXTRA_BIG_TEXT).toString().contains("Maria Souza\nBairro: Centro - Curitiba/PR agendado para 20/12/2026 às 09:30:00"));
         assertTrue(events().startsWith("ModOS {\"agenda_id\":\"7\""));
@@ -92,7 +92,7 @@ public class AgendaFireBaseTest {
         assertEquals(2, rows("os_materiais"));
         assertEquals(1, rows("os_anexos"));
         assertEquals(1, rows("os_fotos"));
-        assertEquals(2, rows("ordens_assistencia"));
+        assertEquals(1, rows("ordens_assistencia"));
         assertEquals("OS Nº 123 foi atualizada!", posted(Notification.EXTRA_TEXT).toString());
         assertTrue(posted(Notification.EXTRA_BIG_TEXT).toString().contains("João Lima"));
     }
