@@ -30,10 +30,10 @@ public class EscPosBuilder {
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
-		byte[] byPrint = new byte[] { 0, 16, 32, 48 };
-		byte[] byHeigth = new byte[] { 0, 1, 2, 3 };
+		byte[] byWidth = new byte[] { 0, 16, 32, 48 };
+		byte[] byHeight = new byte[] { 0, 1, 2, 3 };
 		byte[] printMode = PrinterCommands.characterSize.clone();
-		printMode[2] = (byte) (byPrint[widthScale] + byHeigth[heightScale]);
+		printMode[2] = (byte) (byWidth[widthScale] + byHeight[heightScale]);
 		byte[] codePageData = PrinterCommands.codePage.clone();
 		codePageData[2] = (byte) codePage;
 		byte[] fontData = PrinterCommands.font.clone();
@@ -60,11 +60,11 @@ public class EscPosBuilder {
 	 * Sets bold and double strike together.
 	 */
 	public static byte[] setEmphasis(int emphasis) {
-		byte data[] = PrinterCommands.bold.clone();
-		byte data2[] = PrinterCommands.doubleStrike.clone();
-		data[2] = (byte) emphasis;
-		data2[2] = (byte) data[2];
-		return concat(data, data2);
+		byte boldData[] = PrinterCommands.bold.clone();
+		byte doubleStrikeData[] = PrinterCommands.doubleStrike.clone();
+		boldData[2] = (byte) emphasis;
+		doubleStrikeData[2] = boldData[2];
+		return concat(boldData, doubleStrikeData);
 	}
 
 	/**
@@ -138,11 +138,11 @@ public class EscPosBuilder {
 	 */
 	public static byte[] setUnderline(int underline) {
 		if ((underline >= 0 && underline <= 2)) {
-			byte[] source = PrinterCommands.underline.clone();
-			source[2] = (byte) underline;
-			byte[] source1 = PrinterCommands.chineseUnderline.clone();
-			source1[2] = (byte) source[2];
-			return concat(source, source1);
+			byte[] underlineData = PrinterCommands.underline.clone();
+			underlineData[2] = (byte) underline;
+			byte[] chineseUnderlineData = PrinterCommands.chineseUnderline.clone();
+			chineseUnderlineData[2] = underlineData[2];
+			return concat(underlineData, chineseUnderlineData);
 		}
 
 		return null;
