@@ -110,12 +110,12 @@ public class AgendaFireBase extends FirebaseMessagingService {
                 if (anexos.getCount() > 0) {
                     try {
                         while (anexos.moveToNext()) {
-                            File feDir = new File(anexos.getString(0).substring(5));
-                            if (!feDir.exists() || feDir.isDirectory()) {
-                                Log.e("CysaRia", "Não existe: "+feDir);
+                            File fotoFile = new File(anexos.getString(0).substring(5));
+                            if (!fotoFile.exists() || fotoFile.isDirectory()) {
+                                Log.e("CysaRia", "Não existe: "+fotoFile);
                                 continue;
                             }
-                            feDir.delete();
+                            fotoFile.delete();
                         }
                     } catch (Exception e) {
                         Log.e("CysaRia", "Error: ", e);
@@ -126,12 +126,12 @@ public class AgendaFireBase extends FirebaseMessagingService {
                 if (fotos.getCount() > 0) {
                     try {
                         while (fotos.moveToNext()) {
-                            File feDir = new File(fotos.getString(0).substring(5));
-                            if (!feDir.exists() || feDir.isDirectory()) {
-                                Log.e("CysaRia", "Não existe: "+feDir);
+                            File fotoFile = new File(fotos.getString(0).substring(5));
+                            if (!fotoFile.exists() || fotoFile.isDirectory()) {
+                                Log.e("CysaRia", "Não existe: "+fotoFile);
                                 continue;
                             }
-                            feDir.delete();
+                            fotoFile.delete();
                         }
                     } catch (Exception e) {
                         Log.e("CysaRia", "Error: ", e);
@@ -332,7 +332,7 @@ public class AgendaFireBase extends FirebaseMessagingService {
             mBuilder.setStyle(bigText);
         }
         
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mBuilder.setCategory(Notification.CATEGORY_CALL);                    
 
             mBuilder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
@@ -344,13 +344,13 @@ public class AgendaFireBase extends FirebaseMessagingService {
         notificationManager.notify(notiId, mBuilder.build());
     }
 
-    private void emitAgendaEvent(String rotation, WritableMap agenda) {
+    private void emitAgendaEvent(String eventType, WritableMap agenda) {
         try {
             ReactContext reactContext = application.getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
             if (reactContext != null) {
-                if (rotation == "mod") {
+                if (eventType == "mod") {
                     reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("ModOS", agenda);
-                } else if (rotation == "del") {
+                } else if (eventType == "del") {
                     reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("DelOS", agenda);
                 }
             }
